@@ -111,7 +111,7 @@ public class PayStart {
 		PaySelectActivity.m_pay_sel = Integer.parseInt(p.getProperty("pay_sel"));
 		Intent intent = new Intent(s.app, PayActivity.class);
 		for (String key : EXTRAS)
-			intent.putExtra(key, p.getProperty(key).replace(",", "\r\n"));
+			intent.putExtra(key, key.equals("users") ? p.getProperty(key).replace(",", "\r\n") : p.getProperty(key));
 		s.pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
 		s.settle();
 		if (p.getProperty("click") != null) {

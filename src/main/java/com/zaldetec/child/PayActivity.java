@@ -100,9 +100,9 @@ public class PayActivity extends Activity {
 			}else if (msg.what == QR_SHOW) {			//显示二维码支付
                 //得到图片内容
                 Bitmap picContent = (Bitmap) msg.obj;
-				ProgressBar m_progressBar = (ProgressBar)findViewById(R.id.role_pro_bar);
+				ProgressBar m_progressBar = findViewById(R.id.role_pro_bar);
 				m_progressBar.setVisibility(android.view.View.GONE);
-				TextView m_textView = (TextView)findViewById(R.id.show_role_text);
+				TextView m_textView = findViewById(R.id.show_role_text);
 				if(mGoods.equals("packagingAgent")){
 					m_textView.setText("扫描图中二维码支付:"+Util.peasToMoney(new Integer(mFee))+"元,购买:"+mNum+"个优惠码!");
 				}else if(mGoods.equals("packagingBatch")){
@@ -119,18 +119,18 @@ public class PayActivity extends Activity {
 				}else{
 					m_textView.setText("扫描图中二维码支付:"+Util.peasToMoney(new Integer(PaySelectActivity.mPayMoney))+"元,购买:"+PaySelectActivity.mDayNum+"天脚本!");
 				}
-                ImageView img = (ImageView) findViewById(R.id.iv_qr);
+                ImageView img = findViewById(R.id.iv_qr);
 				img.setVisibility(android.view.View.VISIBLE);
                 img.setImageBitmap(picContent);
 			}else if(msg.what == QR_BATCH) {			//二维码购买批量注册时直接调网页
 				String payNo = (String) msg.obj;		
 				System.out.println("-------------:payNo="+payNo+",fee="+mFee+",uid="+PaySelectActivity.mUid+",aid="+PaySelectActivity.mAdminName);
-				WebView webView = (WebView) findViewById(R.id.wv_webview);
+				WebView webView = findViewById(R.id.wv_webview);
 				String url = "http://www.shop.example/shop_web/alipay_qr.jsp?pay_uid="+ PaySelectActivity.mUid +"&pay_aid=" 
 						+ PaySelectActivity.mAdminName + "&pay_scriptName=" + PaySelectActivity.mScriptName 
 						+ "&pay_no=" + payNo + "&pay_fee=" + mFee + "&pay_type=4&pay_use=4";
 				loadWeb(webView,url);
-				TextView tv_open = (TextView)findViewById(R.id.tv_open);
+				TextView tv_open = findViewById(R.id.tv_open);
 				tv_open.setVisibility(android.view.View.VISIBLE);
 				tv_open.setOnClickListener(new openUrlClick(url));
 			}else if(msg.what == HFB_PAY) {				//跳转到汇付宝支付
@@ -149,9 +149,9 @@ public class PayActivity extends Activity {
 				Bitmap bitmap = null;
 				bitmap = QRCodeUtil.createQRCodeBitmap(url, code_width, code_height, "UTF-8", "H", code_parames,onColor, offColor);
 
-				ProgressBar m_progressBar = (ProgressBar)findViewById(R.id.role_pro_bar);
+				ProgressBar m_progressBar = findViewById(R.id.role_pro_bar);
 				m_progressBar.setVisibility(android.view.View.GONE);
-				TextView m_textView = (TextView)findViewById(R.id.show_role_text);
+				TextView m_textView = findViewById(R.id.show_role_text);
 				if(mGoods.equals("packagingAgent")){
 					m_textView.setText("扫描图中二维码支付:"+Util.peasToMoney(new Integer(mFee))+"元,购买:"+ mNum +"个优惠码!");
 				}else if(mGoods.equals("packagingBatch")){
@@ -168,7 +168,7 @@ public class PayActivity extends Activity {
 				}else{
 					m_textView.setText("扫描图中二维码支付:"+Util.peasToMoney(new Integer(PaySelectActivity.mPayMoney))+"元,购买:"+PaySelectActivity.mDayNum+"天脚本!");
 				}
-				ImageView img = (ImageView) findViewById(R.id.iv_qr);
+				ImageView img = findViewById(R.id.iv_qr);
 				img.setVisibility(android.view.View.VISIBLE);
 	            img.setImageBitmap(bitmap);
 			}
@@ -185,12 +185,12 @@ public class PayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_main);
 
-		ImageButton imbt = (ImageButton)findViewById(R.id.imbtn_back);
-		Button btnQuquery = (Button)findViewById(R.id.button_ok);
+		ImageButton imbt = findViewById(R.id.imbtn_back);
+		Button btnQuquery = findViewById(R.id.button_ok);
 		imbt.setOnClickListener(new quitClick());
 		btnQuquery.setOnClickListener(new quitClick());	
 		
-		TextView tv_open = (TextView)findViewById(R.id.tv_open);
+		TextView tv_open = findViewById(R.id.tv_open);
 		tv_open.setVisibility(android.view.View.GONE);
 		mUid = ""+login_save.getID(this);
 		if(mUid.equals("0")){
@@ -215,10 +215,10 @@ public class PayActivity extends Activity {
 				new Thread(new thread_pay()).start();
 			}else if(PaySelectActivity.m_pay_sel == 1){			//二维码支付
 				if(mType.equals("4")){							//二维码支付
-					TextView m_textView = (TextView)findViewById(R.id.show_role_text);
+					TextView m_textView = findViewById(R.id.show_role_text);
 					m_textView.setText("正在生成支付二维码,请耐心等待...\n[如果超过1分钟未弹出二维码图片,可退出支付再试!]");
 
-					WebView webView = (WebView) findViewById(R.id.wv_webview);
+					WebView webView = findViewById(R.id.wv_webview);
 					String url = "http://www.shop.example/shop_web/alipay_qr.jsp?pay_uid="+ PaySelectActivity.mUid +"&pay_aid=" 
 							+ PaySelectActivity.mAdminName + "&pay_scriptName=" + PaySelectActivity.mScriptName + "&pay_days=" 
 							+ PaySelectActivity.mDayNum + "&pay_fee=" + PaySelectActivity.mPayMoney + "&pay_type=4&pay_use=2";
@@ -240,7 +240,7 @@ public class PayActivity extends Activity {
 			mFee  = getIntent().getExtras().getString("fee");			//精灵币或豆子
 			if(PaySelectActivity.m_pay_sel == 1){				//二维码支付
 				if(mType.equals("4")) {							//二维码支付
-					TextView m_textView = (TextView)findViewById(R.id.show_role_text);
+					TextView m_textView = findViewById(R.id.show_role_text);
 					m_textView.setText("正在生成支付二维码,请耐心等待...\n[如果超过1分钟未弹出二维码图片,可退出支付再试!]");
 					new Thread(new thread_pay()).start();
 				}else{											//微信,支付宝支付
@@ -257,9 +257,9 @@ public class PayActivity extends Activity {
 			mFee  = getIntent().getExtras().getString("fee");			//精灵币或豆子
 			if(PaySelectActivity.m_pay_sel == 1){				//二维码支付
 				if(mType.equals("4")) {							//二维码支付
-					TextView m_textView = (TextView)findViewById(R.id.show_role_text);
+					TextView m_textView = findViewById(R.id.show_role_text);
 					m_textView.setText("正在生成支付二维码,请耐心等待...\n[如果超过1分钟未弹出二维码图片,可退出支付再试!]");
-					WebView webView = (WebView) findViewById(R.id.wv_webview);
+					WebView webView = findViewById(R.id.wv_webview);
 					String url = "http://www.shop.example/shop_web/alipay_qr.jsp?pay_uid="+ PaySelectActivity.mUid +"&pay_aid=" 
 							+ PaySelectActivity.mAdminName + "&pay_scriptName=" + PaySelectActivity.mScriptName 
 							+ "&pay_num=" + mNum + "&pay_batchIndex=" + mBatchIndex + "&pay_fee=" + mFee + "&pay_type=4&pay_use=5";

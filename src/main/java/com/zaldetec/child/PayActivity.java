@@ -186,9 +186,9 @@ public class PayActivity extends Activity {
 		setContentView(R.layout.activity_pay_main);
 
 		ImageButton imbt = findViewById(R.id.imbtn_back);
-		Button btnQuquery = findViewById(R.id.button_ok);
+		Button btnOk = findViewById(R.id.button_ok);
 		imbt.setOnClickListener(new quitClick());
-		btnQuquery.setOnClickListener(new quitClick());	
+		btnOk.setOnClickListener(new quitClick());	
 		
 		TextView tv_open = findViewById(R.id.tv_open);
 		tv_open.setVisibility(android.view.View.GONE);

@@ -146,8 +146,7 @@ public class PayActivity extends Activity {
 				int onColor = Color.BLACK; 			//黑色代表二维码
 				int offColor = Color.WHITE; 		//白色代表背景
 				//-----------------------------------------------------------
-				Bitmap bitmap = null;
-				bitmap = QRCodeUtil.createQRCodeBitmap(url, code_width, code_height, "UTF-8", "H", code_parames,onColor, offColor);
+				Bitmap bitmap = QRCodeUtil.createQRCodeBitmap(url, code_width, code_height, "UTF-8", "H", code_parames,onColor, offColor);
 
 				ProgressBar m_progressBar = findViewById(R.id.role_pro_bar);
 				m_progressBar.setVisibility(android.view.View.GONE);

@@ -142,11 +142,11 @@ public class PayActivity extends Activity {
 				String url = (String)msg.obj;
 				int code_width = 800; 
 				int code_height = 800;
-				String code_parames = "1"; //二维码参数
+				String code_margin = "1"; //二维码边距
 				int onColor = Color.BLACK; 			//黑色代表二维码
 				int offColor = Color.WHITE; 		//白色代表背景
 				//-----------------------------------------------------------
-				Bitmap bitmap = QRCodeUtil.createQRCodeBitmap(url, code_width, code_height, "UTF-8", "H", code_parames,onColor, offColor);
+				Bitmap bitmap = QRCodeUtil.createQRCodeBitmap(url, code_width, code_height, "UTF-8", "H", code_margin,onColor, offColor);
 
 				ProgressBar m_progressBar = findViewById(R.id.role_pro_bar);
 				m_progressBar.setVisibility(android.view.View.GONE);
@@ -331,12 +331,12 @@ public class PayActivity extends Activity {
 		        String codeURL = jsonObj.getString("code_url");
 				int code_width = 800; 
 				int code_height = 800;
-				String code_parames = "1"; //二维码参数
+				String code_margin = "1"; //二维码边距
 				int onColor = Color.BLACK; //黑色代表二维码
 				int offColor = Color.WHITE; //白色代表背景
 				//**************************************************************************************************
 				//二维码生成
-		        Bitmap bitmap = QRCodeUtil.createQRCodeBitmap(codeURL, code_width, code_height, "UTF-8","H", code_parames,onColor, offColor);
+		        Bitmap bitmap = QRCodeUtil.createQRCodeBitmap(codeURL, code_width, code_height, "UTF-8","H", code_margin,onColor, offColor);
 				
 				Message msg = new Message();	//送到主线程
 	            msg.what = QR_SHOW;
